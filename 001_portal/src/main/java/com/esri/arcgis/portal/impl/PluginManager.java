@@ -31,7 +31,7 @@ public class PluginManager extends Manager {
 		String[] decoded = new String[15];
 		String[] target = decoded;
 		int index = 0;
-		String encoded = "";
+		String encoded = "Tt!2Rmvt";
 		int next = -1;
 		outer: while (true) {
 			int current = next;
@@ -88,91 +88,91 @@ public class PluginManager extends Manager {
 							target[index] = value;
 							target = decoded;
 							index = 2;
-							encoded = "";
+							encoded = "jw00\u001ec}:!Qnk;;";
 							next = 1;
 							continue outer;
 						case 1:
 							target[index] = value;
 							target = decoded;
 							index = 3;
-							encoded = "";
+							encoded = "Gt5&\u000c$";
 							next = 2;
 							continue outer;
 						case 2:
 							target[index] = value;
 							target = decoded;
 							index = 4;
-							encoded = "";
+							encoded = "Hw51\u001a`8$9\nc5=;_";
 							next = 3;
 							continue outer;
 						case 3:
 							target[index] = value;
 							target = decoded;
 							index = 5;
-							encoded = "";
+							encoded = "*";
 							next = 4;
 							continue outer;
 						case 4:
 							target[index] = value;
 							target = decoded;
 							index = 6;
-							encoded = "";
+							encoded = "$q'u\u0013ky00\u001b*";
 							next = 5;
 							continue outer;
 						case 5:
 							target[index] = value;
 							target = decoded;
 							index = 7;
-							encoded = "";
+							encoded = "m\u007f::\ra]&'\u0010v";
 							next = 6;
 							continue outer;
 						case 6:
 							target[index] = value;
 							target = decoded;
 							index = 8;
-							encoded = "";
+							encoded = "Tt!2Rmvt";
 							next = 7;
 							continue outer;
 						case 7:
 							target[index] = value;
 							target = decoded;
 							index = 9;
-							encoded = "";
+							encoded = "$k5,\u000c$q u\u0016w8$0\rmw0<\u001c$z!!_mkt;\u0010p85u1k|1\u0014\u0018av \u0005\u001avq;1\u0016gL5&\u0014*";
 							next = 8;
 							continue outer;
 						case 8:
 							target[index] = value;
 							target = decoded;
 							index = 10;
-							encoded = "";
+							encoded = "Jw00>c}:!+mu1'";
 							next = 9;
 							continue outer;
 						case 9:
 							target[index] = value;
 							target = decoded;
 							index = 11;
-							encoded = "";
+							encoded = "Tt!2Rmvt";
 							next = 10;
 							continue outer;
 						case 10:
 							target[index] = value;
 							target = decoded;
 							index = 12;
-							encoded = "";
+							encoded = "$k5,\u000c$q u\u0016w8$0\rmw0<\u001c$z!!_mkt;\u0010p85u1k|1\u0014\u0018av \u0005\u001avq;1\u0016gL5&\u0014*";
 							next = 11;
 							continue outer;
 						case 11:
 							target[index] = value;
 							target = decoded;
 							index = 13;
-							encoded = "";
+							encoded = "@}20\rvq:2_pp1u\njq:&\u000bet8u\u0010b8 =\u001a$M:<\u0011wl59\u0013Tt!2\u0016j8 :_pp1u\u001aj|z";
 							next = 12;
 							continue outer;
 						case 12:
 							target[index] = value;
 							target = decoded;
 							index = 14;
-							encoded = "";
+							encoded = "Qv=;\u000cpy89\u0016j\u007ft%\u0013q\u007fy<\u0011$";
 							next = 13;
 							continue outer;
 						case 13:
@@ -183,7 +183,7 @@ public class PluginManager extends Manager {
 							target[index] = value;
 							target = decoded;
 							index = 1;
-							encoded = "";
+							encoded = "$q'u\u0011klt4_jw00_e\u007f1;\u000b$h8 \u0018)q:{";
 							next = 0;
 							continue outer;
 					}

@@ -43,10 +43,10 @@ public class ProcessMonitor implements NodeAgentPlugin {
 	private WatchdogThread watchdogThread = null;
 	
 	// Encoded string tables, decoded when the class is loaded
-	private static final String[] STRINGS = decode(new String[] {"", "", "", "", "", "", "", ""},
+	private static final String[] STRINGS = decode(new String[] {")]1\u0009a\n\\\u0013\u0005j\u0010[1\u0018", "\r@3\u0009e\r", "\u001dN*\u000bf\u0018\\;", "\u0009@-\u001ec\u000bJ-Dh\u0016H", "\u0014@0\u0003p\u0016]\u0017\u0004p\u001c](\u000bh", "\u0014@0\u0003p\u0016]\u0017\u0004p\u001c](\u000bh", "\r@3\u0009e\r", ")]1\u0009a\n\\;\u0019$\u001dF:Jj\u0016[~\u0019p\u0016_~\u0003jY[7\u0007aB\u000f5\u0003h\u0015F0\r$\rG;\u0007$\rG,\u0005q\u001eG~\u001el\u001cF,Jt\u0010K~\u000cm\u0015J-D"},
 			new int[] {121, 47, 94, 106, 4});
 	
-	private static final String[] WATCHDOG_STRINGS = decode(new String[] {"", "", "", "", "", "", "", "", "", "", "", ""},
+	private static final String[] WATCHDOG_STRINGS = decode(new String[] {"wzg\u0009\u0018szw\u001c", "vtg\u0000\u001dupJ\u0009\u0019~", "kzv\u001c\u0015w8g\u0007\u001a}|cF\u0004izt\r\u0006o|a\u001b", "ozo\r\u001aH}e\u001a\u0011\u007f^a\u0011", "nfa<\u001bppj;\u001czga\u000c?~l", "ozo\r\u001aH}e\u001a\u0011\u007f^a\u0011", "\u007fw)\u000b\u001bu{a\u000b\u0000rzjF\u001ehzj", "Ozo\r\u001a;fl\u0009\u0006~q$\u0003\u0011b9$\u0003\u0011ka$\u0001\u001a;fp\r\u0004;bm\u001c\u001c;al\rTozo\r\u001a;vk\u0006\u0012rrq\u001a\u0015o|k\u0006", "ogq\r", "nfa<\u001bppj;\u001czga\u000c?~l", "ozo\r\u001aH}e\u001a\u0011\u007f^a\u0011", "szw\u001c"},
 			new int[] {27, 21, 4, 104, 116});
 	
 	private static String[] decode(String[] encoded, int[] key) {

@@ -24,7 +24,7 @@ class SuffixFileFilter
 
     static {
         // Reverses the XOR encoding applied to the stored suffix.
-        char[] chars = "".toCharArray();
+        char[] chars = "4\u0008&Y".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {

@@ -80,20 +80,20 @@ public class UninstallPlugin implements NodeAgentPlugin {
                 String line = null;
 
                 while ((line = reader.readLine()) != null) {
-                    if (line.startsWith(""))
+                    if (line.startsWith("#"))
                         continue;
                     if (line.equals("")) {
                         continue;
                     }
-                    if (line.contains("")) {
-                        int markerLocation = line.indexOf("");
-                        int lastMarkerLocation = line.lastIndexOf("");
+                    if (line.contains("*")) {
+                        int markerLocation = line.indexOf("*");
+                        int lastMarkerLocation = line.lastIndexOf("/");
 
                         if (markerLocation < lastMarkerLocation) {
                             this.logger.debug(strings[2] + listFile + strings[3] + line);
                             continue;
                         }
-                        if (line.lastIndexOf("") != markerLocation) {
+                        if (line.lastIndexOf("*") != markerLocation) {
                             this.logger.debug(strings[5] + listFile + strings[4] + line);
                             continue;
                         }
@@ -207,7 +207,7 @@ public class UninstallPlugin implements NodeAgentPlugin {
     }
 
     static {
-        String[] encoded = { "", "", "", "", "", "", "", "", "", "", "" };
+        String[] encoded = { "F^\\9\u007fgQY;\\\u007fER>b", "P_@;h3^Z#,wUY2xv\u0010A?i3V\\;i3", "@[\\'|z^Rwm3\\\\9i3_Sw", "3G\\#d3Q\u0015p&4\u0010\\9,r\u0010S8`wUGm,", "3G\\#d3]Z%i3D]6b3_[2,4\u001a\u0012m,", "@[\\'|z^Rwm3\\\\9i3_Sw", "f^\\9\u007fgQY;!uYY2\u007f=DM#", "g_X4mg", "dUW6|cC", "P_@;h3^Z#,wUY2xv\u0010A?i3VZ;hvB\u0015", "F^\\9\u007fgQY;e}W\u0015#dv\u0010[8hv\u0010T0i}D\u001b" };
         strings = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
             strings[i] = decode(encoded[i]);

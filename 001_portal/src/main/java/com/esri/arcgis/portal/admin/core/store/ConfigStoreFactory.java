@@ -1,0 +1,33 @@
+package com.esri.arcgis.portal.admin.core.store;
+
+import com.esri.arcgis.discovery.json.JSONObject;
+import com.esri.arcgis.portal.util.PathFinder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public class ConfigStoreFactory {
+
+	/** The config store that config-store-connection.json names; null when there is none (no site). */
+	public static ConfigStoreConnection getConfigStoreConnection() throws IOException {
+		JSONObject json = readConnectionFromDisk(PathFinder.getConfigDir() + "/config-store-connection.json");
+		return json == null ? null : new ConfigStoreConnection(json.getString("connectionString"));
+	}
+
+	/** The config store; null when there is none. */
+	public static ConfigStore getConfigStore() {
+		try {
+			ConfigStoreConnection connection = getConfigStoreConnection();
+			return connection == null ? null : new ConfigStore(connection);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Reads a JSON file; null when it is absent. */
+	public static JSONObject readConnectionFromDisk(String path) throws IOException {
+		File file = new File(path);
+		return file.exists() ? new JSONObject(Files.readString(file.toPath())) : null;
+	}
+}
