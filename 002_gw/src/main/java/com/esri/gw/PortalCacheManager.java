@@ -50,17 +50,17 @@ public class PortalCacheManager implements GWCacheManager {
     unusedValue5 = decode("");
 
     String[] values = new String[11];
-    values[0] = decode("");
-    values[1] = decode("");
-    values[2] = decode("");
-    values[3] = decode("");
-    values[4] = decode("");
-    values[5] = decode("");
-    values[6] = decode("");
-    values[7] = decode("");
-    values[8] = decode("");
-    values[9] = decode("");
-    values[10] = decode("");
+    values[0] = decode("_v\u000c0%R}");
+    values[1] = decode("iw\u0000?(Y9\u00152d_u\u0004<6\u001cm\u00098d_x\u00025!\u0012");
+    values[2] = decode("N|\u00083-H\\\u000f+-Nv\u000f0!Rm");
+    values[3] = decode("]u\r");
+    values[4] = decode("_t\u0005");
+    values[5] = decode("O|\u0002(6Um\u0018\u001e+R\u007f\u0008:\u0011L}\u0000)!X");
+    values[6] = decode("Rx\u000c8");
+    values[7] = decode("Q|\u000c26EZ\u0000>,Y");
+    values[8] = decode("Xp\u0012<&P|286Jp\u000287xp\u00138'Hv\u0013$");
+    values[9] = decode("hq\u0004}'St\u000c<*X9\u0011<6]t\u0004)!N9\u0008.dQp\u0012.-R~O");
+    values[10] = decode("U}\u000430Um\u0018\u000e0Sk\u0004\u00084Xx\u00158 ");
     keys = values;
   }
 

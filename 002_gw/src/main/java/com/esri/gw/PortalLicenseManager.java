@@ -439,18 +439,18 @@ public class PortalLicenseManager implements GWLicenseManager {
     spareString1 = decode("");
     spareString2 = decode("");
     strings = new String[] {
-        decode(""), decode(""), decode(""), decode(""), decode(""),
-        decode(""), decode(""), decode(""), decode(""), decode(""),
-        decode(""), decode(""), decode(""), decode(""), decode(""),
-        decode(""), decode(""), decode(""), decode(""), decode("")
+        decode("T=#\u000cbK1m\u001ae_:)\u0007k\u0016?%\u0010"), decode("m:!\u000b`]t4\u0006,J1!\r,L<%I`Q7%\u0007o]t3\u0000kV=.\u000e,S19S,"), decode("l<%I`Q7%\u0007o]t3\u0000kV=.\u000e,S19IeKt-\u0000\u007fK=.\u000e\""), decode("l<%IiV )\u001d`]9%\u0007xKt4\u0008\u007fSt&\u0000~K `\u001byV'`\u0000b\u0018"), decode("\u0018</\u001c~Kz"),
+        decode("\u00189)\u0007yL13E,L<%\u0007,]\"%\u001bu\u0018"), decode("k7(\u000chM8)\u0007k\u0018 (\u000c,]:4\u0000xT1-\u000cbL'`\u001dmK?n"), decode("m:!\u000b`]t4\u0006,N5,\u0000hY %IxP1`\u0006~_t%\u0007xQ ,\u000ca]:4\u001a6\u0018"), decode("P!\"DiV )\u001d`]9%\u0007xKz0\u001cn"), decode("O;2\u0002jW&#\u000c!]:4\u0000xT1-\u000cbL'n\u0019yZ"),
+        decode("P!\""), decode("O;2\u0002jW&#\u000c"), decode("m:+\u0007cO:`\u000cbL=4\u0005iU1.\u001d\u007f\u0018$2\u0006zQ0%\u001b\""), decode("m:!\u000b`]t4\u0006,J1!\r,L<%I`Q7%\u0007o]t-\u0008bY3%\u001b,Q:&\u00066\u0018"), decode("l<%IcJ3`\u0001mKt.\u0006,Y7#\u0006yV `\u0008hU=.\u0000\u007fL&!\u001dcJz"),
+        decode("[&%\u0008x]0"), decode("\u0008erZ8\rbwQ5y\u0016\u0003-I~"), decode("m:!\u000b`]t4\u0006,J1!\r,L<%IiV )\u001d`]9%\u0007xKt+\u000cu\u0002t"), decode("l<%IiV )\u001d`]9%\u0007xKt+\u000cu\u0018;&IxP1`\u0019~W\")\riJt)\u001a,U=3\u001aeV3n"), decode("p!\"")
     };
     taskStrings = new String[] {
-        decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""),
-        decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""),
-        decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""),
-        decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""),
-        decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""), decodeTaskString(""),
-        decodeTaskString(""), decodeTaskString("")
+        decodeTaskString("F\u00044xQz\u0016zbPqQ?xL}\u00056sUq\u001f.e\u0018`\u0010)}\u0016"), decodeTaskString("D\u00035`Qp\u0014(6"), decodeTaskString("Z\u001ezeQ`\u0014`6L|\u0014zsV`\u0018.z]y\u00144bK4\u0005;eS4\u0019;e\u0018z\u001e.~Qz\u0016zbW4\u001558"), decodeTaskString(".Q"), decodeTaskString("4\u0018)6Yx\u0003?w\\mQ*dWb\u0018)\u007fWz\u0014>8"),
+        decodeTaskString("q\u0017<s[`\u0018,s|u\u0005?"), decodeTaskString("g\u0018=xY`\u0004(s"), decodeTaskString("4\u0019;e\u0018z\u001ezd]s\u0018)b]f\u0014>6Yd\u0001t"), decodeTaskString("U\u0001*zA}\u001f=6L|\u0014zyJsQ?xL}\u00056sUq\u001f.e\u0016"), decodeTaskString("}\u0005?{qp"),
+        decodeTaskString("Q\u001f.\u007fLx\u00147sV`\u0002zeL}\u001d66L{Q;fHx\u0008`6"), decodeTaskString("q\u001f.\u007fLx\u00147sV`\u0002"), decodeTaskString("u\u001d(sYp\u0008zfJ{\u00073eQ{\u001f?r"), decodeTaskString("@\u0019?6Yd\u00016\u007f]pQ*dWb\u0018)\u007fWzQ-wK4\u001f5b\u0018r\u001e/x\\:"), decodeTaskString("]\u0005?{\u0018"),
+        decodeTaskString("@\u0019?6Wf\u0016zsV`\u0018.z]y\u00144bK4\u0006?d]4\u001f5b\u0018u\u0001*zQq\u0015t"), decodeTaskString("D\u00035`Qp\u0014(6"), decodeTaskString("$@h%\u000c!Gm.\u0001U3\u0019R}R"), decodeTaskString("Z\u001ezsV`\u0018.z]y\u00144bK4\u0010(s\u0018g\u00055d]pQ<yJ4\u00052s\u0018d\u00035`Qp\u0014(8"), decodeTaskString("Q\u001f.\u007fLx\u00147sV`\u0002zrMqKz"),
+        decodeTaskString("B\u0014(\u007f^m\u00184q\u0018`\u0019?6]z\u00053bTq\u001c?xLgQ5p\u0018}\u0005?{\u0018"), decodeTaskString("D\u00035`Qg\u00185xQz\u0016z\u007fLq\u001cz"), decodeTaskString("$@h%\u000c!Gm.\u0001U3\u0019R}R"), decodeTaskString("@\u0019?6K`\u001e(s\\4\u00144bQ`\u001d?{]z\u0005)6P{\u001d>6V{Q6\u007fK`_"), decodeTaskString("$@h%\u000c!Gm.\u0001U3\u0019R}R"),
+        decodeTaskString("$@h%\u000c!Gm.\u0001U3\u0019R}R"), decodeTaskString("q\u0017<s[`\u0018,s|u\u0005?")
     };
   }
 

@@ -26,10 +26,10 @@ public class DistributedMap<K, V> implements Map<K, V> {
 
     static {
         String[] values = new String[4];
-        values[0] = decode("");
-        values[1] = decode("");
-        values[2] = decode("");
-        values[3] = decode("");
+        values[0] = decode("2K\u000e]G9K\u0007L{5X\u0000");
+        values[1] = decode("2K\u000e]G9K\u0007L{5X\u0000{D/D\u0000");
+        values[2] = decode("=X\u001bM[\nK\u0007K\\5X\u0010");
+        values[3] = decode("=X\u001bM[\u0014K\u0019]");
         settingNames = values;
     }
 

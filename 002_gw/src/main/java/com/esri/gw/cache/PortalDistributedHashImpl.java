@@ -19,8 +19,8 @@ public class PortalDistributedHashImpl implements MemoryCache {
 
     static {
         String[] values = new String[2];
-        values[0] = decode("");
-        values[1] = decode("");
+        values[0] = decode("}cv\u0010\u0007Tpt\u0000");
+        values[1] = decode("}cv\u0010\u0007Jpj\u0016\u0000uc}");
         propertyNames = values;
     }
 

@@ -133,6 +133,7 @@ class ProcessMonitorTest {
 		Thread.sleep(3000);
 		assertFalse(isDatabaseRunning());
 		PortalSite.CONNECTION.renameTo(new File(PortalSite.CONNECTION.getPath() + ".off"));
+		Thread.sleep(1000);
 		dbConnection.delete();
 		Thread.sleep(3000);
 		assertFalse(isDatabaseRunning());

@@ -1,0 +1,6 @@
+package com.esri.gw;
+
+/** The response formats of the web app. */
+public enum GWFormat {
+    json
+}

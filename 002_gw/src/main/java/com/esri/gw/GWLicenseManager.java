@@ -1,0 +1,8 @@
+package com.esri.gw;
+
+public interface GWLicenseManager {
+
+    byte[] getPublicKeyForEntitlementsSignatureVerification(String providerId);
+
+    byte[] getPrivateKeyForSigningLicenses();
+}

@@ -1,0 +1,5 @@
+package com.esri.gw.logging;
+
+public enum Level {
+    SEVERE, WARNING, INFO
+}
