@@ -1,6 +1,5 @@
 package com.esri.arcgis.portal.admin.core.security;
 
-import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.portal.admin.core.security.oauth.OAuthAppsManager;
 import com.esri.arcgis.portal.admin.core.store.ConfigStoreConnection;
 
@@ -13,8 +12,7 @@ public class SiteSecurityManager {
 	}
 
 	public SecurityConfig getSecurityConfig() {
-		JSONObject security = connection.read("security.json");
-		return security == null ? null : new SecurityConfig(security.toString());
+		return connection.read("security.json", SecurityConfig::new);
 	}
 
 	/** The token configuration; null when the security settings have none. */

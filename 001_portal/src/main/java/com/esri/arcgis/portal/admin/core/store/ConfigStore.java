@@ -1,6 +1,5 @@
 package com.esri.arcgis.portal.admin.core.store;
 
-import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.portal.admin.core.security.SiteConfig;
 import com.esri.arcgis.portal.admin.rest.machines.PortalMachine;
 
@@ -16,8 +15,7 @@ public class ConfigStore {
 
 	/** The site, site.json; null when there is none. */
 	public SiteConfig getSiteConfig() {
-		JSONObject site = connection.read("site.json");
-		return site == null ? null : new SiteConfig(site.toString());
+		return connection.read("site.json", SiteConfig::new);
 	}
 
 	public ArrayList<PortalMachine> getAllPortalMachines() {

@@ -1,10 +1,9 @@
 package com.esri.arcgis.portal.admin.core.store;
 
-import com.esri.arcgis.discovery.json.JSONObject;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.function.Function;
 
 /**
  * The config store: a folder of JSON files.
@@ -21,10 +20,10 @@ public class ConfigStoreConnection {
 		return new File(connectionString, name);
 	}
 
-	/** Reads a JSON file of the config store; null when it is absent. */
-	public JSONObject read(String name) {
+	/** Reads a JSON file of the config store as the given type, made from its text; null when it is absent. */
+	public <T> T read(String name, Function<String, T> type) {
 		try {
-			return ConfigStoreFactory.readConnectionFromDisk(getFile(name).getPath());
+			return ConfigStoreFactory.read(getFile(name), type);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -6,6 +6,7 @@ import com.esri.arcgis.portal.util.PathFinder;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.Function;
 
 public class ConfigStoreFactory {
 
@@ -27,7 +28,11 @@ public class ConfigStoreFactory {
 
 	/** Reads a JSON file; null when it is absent. */
 	public static JSONObject readConnectionFromDisk(String path) throws IOException {
-		File file = new File(path);
-		return file.exists() ? new JSONObject(Files.readString(file.toPath())) : null;
+		return read(new File(path), JSONObject::new);
+	}
+
+	/** Reads a file as the given type, made from its text; null when it is absent. */
+	static <T> T read(File file, Function<String, T> type) throws IOException {
+		return file.exists() ? type.apply(Files.readString(file.toPath())) : null;
 	}
 }

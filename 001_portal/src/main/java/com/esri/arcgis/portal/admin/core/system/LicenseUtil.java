@@ -36,7 +36,7 @@ public class LicenseUtil {
 	public static LicenseInfo getLicenseInfo(boolean withUserCounts) {
 		try {
 			ConfigStoreConnection connection = ConfigStoreFactory.getConfigStoreConnection();
-			JSONObject license = connection == null ? null : connection.read("license.json");
+			JSONObject license = connection == null ? null : connection.read("license.json", JSONObject::new);
 			if (license == null) {
 				return null;
 			}

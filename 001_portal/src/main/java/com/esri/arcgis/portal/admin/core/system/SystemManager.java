@@ -21,17 +21,15 @@ public class SystemManager {
 
 	/** The licence manager, license-manager.json of the config store; null when there is none. */
 	public LicenseManagerInfo getLicenseManagerInfo() {
-		JSONObject info = connection.read("license-manager.json");
-		return info == null ? null : new LicenseManagerInfo(info.toString());
+		return connection.read("license-manager.json", LicenseManagerInfo::new);
 	}
 
 	/** The org entitlements of a provider, entitlements/providerId.json; null when there are none. */
-	public EntitlementsInfo getEntitlements(String providerId) throws IOException {
-		File file = getEntitlementsFile(providerId);
-		if (!file.exists()) {
+	public EntitlementsInfo getEntitlements(String providerId) {
+		JSONArray array = connection.read(getEntitlementsName(providerId), JSONArray::new);
+		if (array == null) {
 			return null;
 		}
-		JSONArray array = new JSONArray(Files.readString(file.toPath()));
 		List<JSONObject> entitlements = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.length(); i++) {
 			entitlements.add(new JSONObject(array.getJSONObject(i).toString()));
@@ -40,12 +38,12 @@ public class SystemManager {
 	}
 
 	public void putEntitlements(String providerId, List<JSONObject> entitlements) throws IOException {
-		File file = getEntitlementsFile(providerId);
+		File file = connection.getFile(getEntitlementsName(providerId));
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), new JSONArray(entitlements).toString());
 	}
 
-	private File getEntitlementsFile(String providerId) {
-		return connection.getFile("entitlements/" + providerId + ".json");
+	private String getEntitlementsName(String providerId) {
+		return "entitlements/" + providerId + ".json";
 	}
 }

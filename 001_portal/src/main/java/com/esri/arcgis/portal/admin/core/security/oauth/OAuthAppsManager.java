@@ -15,7 +15,7 @@ public class OAuthAppsManager {
 	}
 
 	public JSONObject getAllApps() {
-		JSONObject apps = connection.read("apps.json");
+		JSONObject apps = connection.read("apps.json", JSONObject::new);
 		return apps == null ? new JSONObject("{}") : apps;
 	}
 

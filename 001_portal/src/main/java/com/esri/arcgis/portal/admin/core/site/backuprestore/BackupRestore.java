@@ -1,6 +1,5 @@
 package com.esri.arcgis.portal.admin.core.site.backuprestore;
 
-import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.portal.admin.core.store.ConfigStoreConnection;
 import com.esri.arcgis.portal.admin.core.store.ConfigStoreFactory;
 
@@ -17,7 +16,6 @@ public class BackupRestore {
 	/** The backup or restore that runs; null when none runs. */
 	public BackupRestoreInfo getBackupRestoreInfo() throws IOException {
 		ConfigStoreConnection connection = ConfigStoreFactory.getConfigStoreConnection();
-		JSONObject info = connection == null ? null : connection.read("backup-restore.json");
-		return info == null ? null : new BackupRestoreInfo(info.toString());
+		return connection == null ? null : connection.read("backup-restore.json", BackupRestoreInfo::new);
 	}
 }
