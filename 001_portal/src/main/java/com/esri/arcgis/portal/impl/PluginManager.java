@@ -276,7 +276,7 @@ public class PluginManager extends Manager {
 			}
 
 			NodeAgentPeriodicTask npt = (NodeAgentPeriodicTask)plugin;
-			timer.scheduleAtFixedRate(npt, new Date(), plugin.getPeriodicInterval() * 60L* 1000L);
+			timer.scheduleAtFixedRate(npt.newTimerTask(), new Date(), plugin.getPeriodicInterval() * 60L* 1000L);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class PluginManager extends Manager {
 			}
 
 			NodeAgentPeriodicTask npt = (NodeAgentPeriodicTask)plugin;
-			timer.scheduleAtFixedRate(npt, new Date(), plugin.getPeriodicInterval() * 60L* 1000L);
+			timer.scheduleAtFixedRate(npt.newTimerTask(), new Date(), plugin.getPeriodicInterval() * 60L* 1000L);
 		}
 	}
 

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -61,9 +61,9 @@ class PluginManagerTest {
 
 	public static class PeriodicPlugin extends NodeAgentPeriodicTask {
 		static PeriodicPlugin loaded;
-		final CountDownLatch ran = new CountDownLatch(1);
+		final Semaphore ran = new Semaphore(0);
 
-		public void run() { ran.countDown(); }
+		public void run() { ran.release(); }
 		public String getName() { return "periodic"; }
 		public void load(Map<String, String> properties, NodeAgentContext context) { loaded = this; }
 		public void install() { }
@@ -128,14 +128,21 @@ class PluginManagerTest {
 	}
 
 	@Test
-	void startRunsPeriodicPluginsOnTheTimerAndStopCancelsThem() throws Exception {
+	void startRunsPeriodicPluginsOnTheTimerAndStopCancelsThemTillTheyResumeOrStartAgain() throws Exception {
 		config("{\"" + PeriodicPlugin.class.getName() + "\": {}, \"" + RecordingPlugin.class.getName() + "\": {\"name\": \"a\"}}");
 		manager.load();
 		manager.start();
-		assertTrue(PeriodicPlugin.loaded.ran.await(10, TimeUnit.SECONDS));
+		assertTrue(PeriodicPlugin.loaded.ran.tryAcquire(10, TimeUnit.SECONDS));
+		manager.pausePlugin("periodic");
+		manager.resumePlugin("periodic");
+		assertTrue(PeriodicPlugin.loaded.ran.tryAcquire(10, TimeUnit.SECONDS));
 		manager.stop();
 		assertFalse(PeriodicPlugin.loaded.cancel());
-		assertEquals(List.of("load a", "start a", "stop a"), CALLS);
+		manager.start();
+		manager.start();
+		assertTrue(PeriodicPlugin.loaded.ran.tryAcquire(10, TimeUnit.SECONDS));
+		manager.stop();
+		assertEquals(List.of("load a", "start a", "stop a", "start a", "start a", "stop a"), CALLS);
 	}
 
 	@Test
