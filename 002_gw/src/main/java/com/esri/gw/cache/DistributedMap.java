@@ -208,15 +208,14 @@ public class DistributedMap<K, V> implements Map<K, V> {
 
         try {
 
+            imap.lock(key);
             String cV = (String)imap.get(key);
 
             if(cV == null) {
-                imap.lock(key);
                 imap.put(key, String.valueOf(v), expireTime, TimeUnit.SECONDS);
                 return rv;
             }
 
-            imap.lock(key);
             rv = (Long.valueOf((String)imap.get(key))).longValue() + v;
             imap.put(key, String.valueOf(rv), expireTime, TimeUnit.SECONDS);
         }

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.esri.arcgis.portal.PortalSite;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,6 +28,18 @@ class PortalDistributedHashImplTest {
         assertNull(cache.get("a"));
         assertEquals(5, cache.incr("n", 5, 0, 60));
         assertEquals(7, cache.incr("n", 2, 0, 60));
+        CyclicBarrier together = new CyclicBarrier(2);
+        Callable<Object> countEach = () -> {
+            for (int i = 0; i < 100; i++) {
+                together.await();
+                cache.incr("k" + i, 1, 0, 60);
+            }
+            return null;
+        };
+        Executors.newFixedThreadPool(2).invokeAll(List.of(countEach, countEach));
+        for (int i = 0; i < 100; i++) {
+            assertEquals("2", cache.get("k" + i), "k" + i);
+        }
         cache.clear();
         assertNull(cache.get("b"));
     }
