@@ -28,6 +28,7 @@ public class SharingAPIClient {
 		try (Connection db = PostgresUtil.connect(); PreparedStatement insert = db.prepareStatement(
 				"insert into registered_apps (app_id, item_id, app_info) values (?, ?, ?) on conflict (app_id)"
 				+ " do update set item_id = excluded.item_id, app_info = excluded.app_info")) {
+			db.setAutoCommit(false);
 			if (deleteOthers) {
 				db.createStatement().execute("delete from registered_apps");
 			}
@@ -40,6 +41,7 @@ public class SharingAPIClient {
 					insert.executeUpdate();
 				}
 			}
+			db.commit();
 		}
 	}
 }
