@@ -216,7 +216,7 @@ public class DistributedMap<K, V> implements Map<K, V> {
                 return rv;
             }
 
-            rv = (Long.valueOf((String)imap.get(key))).longValue() + v;
+            rv = (Long.valueOf(cV)).longValue() + v;
             imap.put(key, String.valueOf(rv), expireTime, TimeUnit.SECONDS);
         }
 
