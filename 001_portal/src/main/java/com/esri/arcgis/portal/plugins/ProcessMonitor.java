@@ -167,8 +167,7 @@ public class ProcessMonitor implements NodeAgentPlugin {
 					
 					try {
 						final PortalDSClient ds = new PortalDSClient();
-						boolean isElasticRunning = false;
-						isElasticRunning = ds.isElasticsearchRunningOnLocal();
+						boolean isElasticRunning = ds.isElasticsearchRunningOnLocal();
 						if(isElasticRunning){
 							logger.log(Level.WARNING, NodeAgentLogCode.STOP_ELASTIC_INSTANCE);
 							ds.stopDataStore(null);
@@ -245,7 +244,6 @@ public class ProcessMonitor implements NodeAgentPlugin {
 	}
 	
 	private void startWebServer() throws Exception {
-		ConfigManager cm = new ConfigManager();
 		logger.log(Level.INFO, NodeAgentLogCode.STARTING_WEB_SERVER);
 		ProcessUtil.killProcessesFromPidFiles(STRINGS[1]);
 		TomcatUtil.startServer(PathFinder.getWebServerHomeDir());
@@ -306,7 +304,7 @@ public class ProcessMonitor implements NodeAgentPlugin {
 								ConfigManager cm = new ConfigManager();
 								String dataDirectory = cm.getDBDir();
 								int port = cm.getDBPort();
-								File dbConnectionFile = new File(dataDirectory + File.separator + "" + WATCHDOG_STRINGS[6]);
+								File dbConnectionFile = new File(dataDirectory + File.separator + WATCHDOG_STRINGS[6]);
 								String dbHost = WATCHDOG_STRINGS[0];
 								String localHost = AdminProperties.get(WATCHDOG_STRINGS[1]);
 								if(dbConnectionFile.exists()){
@@ -445,8 +443,7 @@ public class ProcessMonitor implements NodeAgentPlugin {
 			
 			try {
 					final PortalDSClient ds = new PortalDSClient();
-					boolean isElasticRunning = false;
-					isElasticRunning = ds.isElasticsearchRunningOnLocal();
+					boolean isElasticRunning = ds.isElasticsearchRunningOnLocal();
 					if(!isElasticRunning){
 						logger.log(Level.WARNING, NodeAgentLogCode.START_ELASTIC_INSTANCE);
 						ds.startDataStore(null);
