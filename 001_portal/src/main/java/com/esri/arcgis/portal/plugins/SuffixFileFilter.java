@@ -8,9 +8,6 @@ class SuffixFileFilter
 
     final private static String SUFFIX;
 
-    SuffixFileFilter(UninstallPlugin plugin) {
-    }
-
     public boolean accept(File file) {
         boolean accepted = false;
 

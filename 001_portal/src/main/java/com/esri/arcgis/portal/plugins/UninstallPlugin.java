@@ -43,13 +43,13 @@ public class UninstallPlugin implements NodeAgentPlugin {
 
     private void uninstallNodeAgent() {
         System.out.println(strings[10]);
-        this.logger.log(Level.INFO, NodeAgentLogCode.UNINSTALLING_NODE_AGENT, new String[0]);
+        this.logger.log(Level.INFO, NodeAgentLogCode.UNINSTALLING_NODE_AGENT);
 
         removeRuntimeFiles();
     }
 
     private void uninstallForUpgrade() {
-        this.logger.log(Level.INFO, NodeAgentLogCode.PERFORMING_UNINSTALL_FOR_UPGRADE, new String[0]);
+        this.logger.log(Level.INFO, NodeAgentLogCode.PERFORMING_UNINSTALL_FOR_UPGRADE);
 
         removeRuntimeFiles();
     }
@@ -58,7 +58,7 @@ public class UninstallPlugin implements NodeAgentPlugin {
         try {
             String binDir = PathFinder.getRuntimeDir() + File.separator + strings[7] + File.separator;
             File destDir = new File(binDir + strings[8]);
-            List<File> removableFiles = FileUtil.findFiles(destDir, new SuffixFileFilter(this));
+            List<File> removableFiles = FileUtil.findFiles(destDir, new SuffixFileFilter());
 
             for (File removableFile : removableFiles) {
                 deleteFile(removableFile.getAbsolutePath());
