@@ -216,7 +216,7 @@ public class DistributedMap<K, V> implements Map<K, V> {
                 return rv;
             }
 
-            rv = (Long.valueOf(cV)).longValue() + v;
+            rv = Long.parseLong(cV) + v;
             imap.put(key, String.valueOf(rv), expireTime, TimeUnit.SECONDS);
         }
 
