@@ -165,10 +165,6 @@ public class PortalCacheManager implements GWCacheManager {
     }
   }
 
-  public PortalCacheManager() {
-    super();
-  }
-
   public GWInfo getGwInfo() {
     return gwInfo;
   }
