@@ -1,9 +1,9 @@
 package com.esri.arcgis.portal.plugins;
 
 /**
- * High availability: N makes the process monitor's watchdog try each step once, without retries.
+ * High availability: oneTimeRun makes the process monitor's watchdog try each step once, without retries.
  */
 public class HAPlugin {
 
-	public static boolean N;
+	public static boolean oneTimeRun;
 }

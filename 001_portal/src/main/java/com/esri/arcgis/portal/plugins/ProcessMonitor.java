@@ -261,7 +261,7 @@ public class ProcessMonitor implements NodeAgentPlugin {
 		
 		@Override
 		public void run() {
-			boolean oneTimeRun = HAPlugin.N;
+			boolean oneTimeRun = HAPlugin.oneTimeRun;
 			logger.log(Level.INFO, NodeAgentLogCode.STARTING_WATCHDOG_THREAD_RUN);
 			while(!stopRequested){
 				try{
